@@ -1,0 +1,5 @@
+package co.lornevex.board;
+
+public final class R {
+  private R() {}
+}
