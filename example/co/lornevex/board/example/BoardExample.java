@@ -4,9 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 
 import co.lornevex.board.godot.BoardGodotPlugin;
@@ -39,8 +36,7 @@ public class BoardExample {
         UserDataService userData = new UserDataService(Files.createTempDirectory("saves").toFile(), new File("stubs/avatars"));
         userData.setActiveProfile(userData.addProfile("Alice", 3));
         userData.addProfile("Bob", 5);
-        bind(app, "co.lornevex.userdataservice", "UserDataService", userData.asBinder());
-        bind(app, "co.lornevex.systemoverlayservice", "SystemOverlayService", new SystemOverlayService(app));
+        StandIns.bind(app, userData.asBinder(), new SystemOverlayService(app));
 
         Godot godot = new Godot();
         godot.setSignalListener(signal -> System.out.println("signal " + signal.name + " " + describe(signal.args)));
@@ -58,11 +54,6 @@ public class BoardExample {
         plugin.subscribe_touch();
         Thread.sleep(1500);
         plugin.unsubscribe_touch();
-    }
-
-    private static void bind(Application app, String pkg, String name, IBinder binder) {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent().setClassName(pkg, pkg + "." + name), new ComponentName(pkg, pkg + "." + name), binder);
     }
 
     private static String describe(Object[] args) {

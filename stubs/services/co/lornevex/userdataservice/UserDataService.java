@@ -164,14 +164,7 @@ public class UserDataService extends IUserDataService.Default {
                                String appId, ParcelFileDescriptor saveDataFd, String description,
                                ParcelFileDescriptor coverImageFd, long playedTime, String gameVersion,
                                ISaveGameCallback callback) throws RemoteException {
-        SaveGameMetadata m = new SaveGameMetadata();
-        m.id = UUID.randomUUID().toString();
-        m.appId = appId;
-        m.associatedProfileIds = profileIds;
-        m.associatedSessionIds = sessionIds;
-        m.playerNames = playerNames;
-        m.playerAvatarIds = playerAvatarIds;
-        m.createdAt = System.currentTimeMillis();
+        SaveGameMetadata m = newSave(profileIds, sessionIds, playerNames, playerAvatarIds, appId);
         store(m, false, saveDataFd, description, coverImageFd, playedTime, gameVersion, null, null, callback);
     }
 
@@ -179,14 +172,7 @@ public class UserDataService extends IUserDataService.Default {
     public void createSaveGameV2(String[] profileIds, int[] sessionIds, String[] playerNames, int[] playerAvatarIds,
                                  String appId, ParcelFileDescriptor saveDataFd, ParcelFileDescriptor coverImageFd,
                                  Bundle params, ISaveGameCallback callback) throws RemoteException {
-        SaveGameMetadata m = new SaveGameMetadata();
-        m.id = UUID.randomUUID().toString();
-        m.appId = appId;
-        m.associatedProfileIds = profileIds;
-        m.associatedSessionIds = sessionIds;
-        m.playerNames = playerNames;
-        m.playerAvatarIds = playerAvatarIds;
-        m.createdAt = System.currentTimeMillis();
+        SaveGameMetadata m = newSave(profileIds, sessionIds, playerNames, playerAvatarIds, appId);
         store(m, false, saveDataFd, params.getString("description"), coverImageFd, params.getLong("playedTime"),
                 params.getString("gameVersion"), params.getString("blobChecksum"),
                 params.getString("coverImageChecksum"), callback);
@@ -215,6 +201,19 @@ public class UserDataService extends IUserDataService.Default {
         store(m, true, saveDataFd, params.getString("description"), coverImageFd, params.getLong("playedTime"),
                 params.getString("gameVersion"), params.getString("blobChecksum"),
                 params.getString("coverImageChecksum"), callback);
+    }
+
+    private static SaveGameMetadata newSave(String[] profileIds, int[] sessionIds, String[] playerNames,
+                                            int[] playerAvatarIds, String appId) {
+        SaveGameMetadata m = new SaveGameMetadata();
+        m.id = UUID.randomUUID().toString();
+        m.appId = appId;
+        m.associatedProfileIds = profileIds;
+        m.associatedSessionIds = sessionIds;
+        m.playerNames = playerNames;
+        m.playerAvatarIds = playerAvatarIds;
+        m.createdAt = System.currentTimeMillis();
+        return m;
     }
 
     /** Checks the limits and given checksums, then writes the data and cover and keeps the metadata. */

@@ -4,12 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 
 import co.lornevex.board.example.GodotHost;
+import co.lornevex.board.example.StandIns;
 import co.lornevex.board.godot.BoardGodotPlugin;
 import co.lornevex.systemoverlayservice.SystemOverlayService;
 import co.lornevex.userdataservice.UserDataService;
@@ -46,14 +44,7 @@ public final class Device {
         alice = userData.addProfile("Alice", 20);
         bob = userData.addProfile("Bob", 21);
         userData.setActiveProfile(alice);
-        bind("co.lornevex.userdataservice", "co.lornevex.userdataservice.UserDataService", userData.asBinder());
-        bind("co.lornevex.systemoverlayservice", "co.lornevex.systemoverlayservice.SystemOverlayService", overlay);
-    }
-
-    /** Makes bindService deliver the stand-in's binder for that component. */
-    private void bind(String pkg, String cls, IBinder binder) {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClassName(pkg, cls),
-                new ComponentName(pkg, cls), binder);
+        StandIns.bind(app, userData.asBinder(), overlay);
     }
 
     /** Starts the plugin as Godot does and lets the services connect. */

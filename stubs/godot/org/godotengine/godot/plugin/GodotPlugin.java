@@ -20,10 +20,6 @@ public abstract class GodotPlugin {
         this.godot = godot;
     }
 
-    protected Godot getGodot() {
-        return godot;
-    }
-
     public abstract String getPluginName();
 
     public Set<SignalInfo> getPluginSignals() {
