@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.ParcelFileDescriptor;
+
 import co.lornevex.board.touch.detection.DetectorState;
 import co.lornevex.board.touch.detection.RawDataGlyphDetector;
+import co.lornevex.board.touch.tracking.TrackerParameters;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,6 +50,16 @@ public class HalTouchTest {
         Files.copy(model.toPath(), dla.toPath());
         assertTrue(device.plugin.activate_touch(dla.getPath(), 0.5f, 0.5f, 4, false));
         assertEquals("a .dla model on version 3 takes the Neuron loader", "neuron", hal.getLastLoader());
+        TouchJobTest.awaitEnded(device, device.signals("on_contacts").size());
+
+        File empty = File.createTempFile("empty", ".txt");
+        Files.writeString(empty.toPath(), "2\n");
+        hal.loadModelFromFd(ParcelFileDescriptor.open(empty, ParcelFileDescriptor.MODE_READ_ONLY), null);
+        TrackerParameters params = new TrackerParameters(0.6f, 0.5f, 4, false);
+        assertFalse("a queue without frames can't restart", RawDataGlyphDetector.activate(params));
+        assertEquals(DetectorState.MODEL_LOADED, RawDataGlyphDetector.getState());
+        hal.loadModelFromFd(ParcelFileDescriptor.open(model, ParcelFileDescriptor.MODE_READ_ONLY), null);
+        assertTrue("the same params start it again", RawDataGlyphDetector.activate(params));
         TouchJobTest.awaitEnded(device, device.signals("on_contacts").size());
 
         device.controller.pause();

@@ -2,6 +2,7 @@ package co.lornevex.board;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import co.lornevex.userdataservice.SaveGameMetadata;
@@ -79,5 +80,16 @@ public class SaveGamesJobTest {
         Object[] failed = device.last("save_failed");
         assertEquals(rid, failed[0]);
         assertTrue((String) failed[1], ((String) failed[1]).contains("not found"));
+
+        device.plugin.reset_players();
+        device.plugin.set_ai_player_types(new String[]{"Easy"}, new String[]{"calm"});
+        for (int avatar : new int[]{10, 11}) {
+            device.plugin.present_add_player_selector(new int[]{0});
+            device.overlay.pickAi(0, avatar);
+        }
+        device.plugin.create_save("Robots", data, 1, "1.3", null);
+        device.plugin.load_save((String) ((Map<?, ?>) device.last("save_created")[1]).get("id"));
+        assertNotEquals("two AI players of one type come back as two players",
+                PlayerSelectorJobTest.seat(device, 1).get("player_id"), PlayerSelectorJobTest.seat(device, 2).get("player_id"));
     }
 }

@@ -3,18 +3,23 @@ package co.lornevex.board;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ServiceConnection;
 
 import co.lornevex.board.core.BoardNativePlugin;
 import co.lornevex.board.example.GodotHost;
 import co.lornevex.board.godot.BoardGodotPlugin;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 
-/** Job 1: Godot creates the plugin from its manifest; initialize binds both services. */
+/** Job 1: Godot creates the plugin from its manifest; initialize binds both services, and destroying the activity unbinds them. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
 
@@ -33,5 +38,12 @@ public class StartJobTest {
         assertTrue(plugin.are_services_ready());
         assertTrue(BoardNativePlugin.isInitialized());
         assertTrue(plugin.is_session_ready());
+
+        ShadowApplication app = shadowOf(device.app);
+        for (ServiceConnection connection : new ArrayList<>(app.getBoundServiceConnections())) {
+            connection.onServiceDisconnected(null);
+        }
+        device.controller.pause().stop().destroy();
+        assertTrue("services that dropped are unbound too", app.getBoundServiceConnections().isEmpty());
     }
 }

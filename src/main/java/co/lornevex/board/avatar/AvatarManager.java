@@ -44,8 +44,8 @@ public class AvatarManager {
                         return;
                     }
 
-                    try {
-                        ParcelFileDescriptor.AutoCloseInputStream inputStream = new ParcelFileDescriptor.AutoCloseInputStream(avatarFd);
+                    // The stream closes the descriptor when the read ends, whether or not it fails.
+                    try (ParcelFileDescriptor.AutoCloseInputStream inputStream = new ParcelFileDescriptor.AutoCloseInputStream(avatarFd)) {
                         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
                         // Reads in 16 KiB chunks until -1, so any size fits. A 40000-byte file

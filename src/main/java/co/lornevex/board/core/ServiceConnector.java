@@ -43,6 +43,9 @@ public class ServiceConnector {
     private class ServiceBinding {
         final String serviceName;
         boolean connected = false;
+        // Set once bindService has been called, even if it failed or the service disconnected
+        // since, because each of these leaves a connection that only unbindService releases.
+        boolean bound = false;
         int bindAttempts = 0;
         boolean failureReported = false;
         Runnable retryRunnable = null;
@@ -66,6 +69,7 @@ public class ServiceConnector {
             }
 
             boolean success = context.bindService(intent, conn, Context.BIND_AUTO_CREATE);
+            bound = true;
 
             if (!success) {
                 // Reports failure once per reset, on the third failed attempt. Retries keep going
@@ -254,24 +258,28 @@ public class ServiceConnector {
     public void cleanup() {
         userDataBinding.cancelRetry();
         overlayBinding.cancelRetry();
+        // Also drops a rebind still pending after an unexpected disconnect.
+        handler.removeCallbacksAndMessages(null);
 
         if (context != null) {
-            // Unbinds only services whose connection callback has run.
-            if (userDataBinding.connected) {
+            // Unbinds every service that a bind was asked for, whether or not it is connected.
+            if (userDataBinding.bound) {
                 try {
                     context.unbindService(userDataConnection);
                 } catch (Exception e) {
                     Log.w(TAG, "Error unbinding UserDataService", e);
                 }
                 userDataBinding.connected = false;
+                userDataBinding.bound = false;
             }
-            if (overlayBinding.connected) {
+            if (overlayBinding.bound) {
                 try {
                     context.unbindService(overlayConnection);
                 } catch (Exception e) {
                     Log.w(TAG, "Error unbinding SystemOverlayService", e);
                 }
                 overlayBinding.connected = false;
+                overlayBinding.bound = false;
             }
         }
 

@@ -26,11 +26,11 @@ public class PauseResultCallbackImpl extends IPauseResultCallback.Stub {
     }
 
     // Static storage for pause action results
-    private static String storedActionType = null;
-    private static String storedCustomButtonId = null;
-    private static String[] storedAudioTrackIds = null;
-    private static String[] storedAudioTrackNames = null;
-    private static int[] storedAudioTrackValues = null;
+    private static volatile String storedActionType = null;
+    private static volatile String storedCustomButtonId = null;
+    private static volatile String[] storedAudioTrackIds = null;
+    private static volatile String[] storedAudioTrackNames = null;
+    private static volatile int[] storedAudioTrackValues = null;
 
     // Registered listener for real-time Unity notification.
     private static volatile PauseResultListener listener = null;

@@ -292,6 +292,8 @@ public class BoardSaveGameManager {
         File tempCoverFile = null;
         ParcelFileDescriptor saveDataPfd = null;
         ParcelFileDescriptor coverImagePfd = null;
+        ParcelFileDescriptor finalDupSaveDataPfd = null;
+        ParcelFileDescriptor finalDupCoverImagePfd = null;
         
         // The service receives file descriptors, not byte arrays. The bytes are first written to
         // files in the app cache directory, and those files are then opened read-only.
@@ -324,8 +326,6 @@ public class BoardSaveGameManager {
             final ParcelFileDescriptor finalCoverImagePfd = coverImagePfd;
             
             // Create dup'd file descriptors to hand to the service
-            ParcelFileDescriptor finalDupSaveDataPfd = null;
-            ParcelFileDescriptor finalDupCoverImagePfd = null;
             try {
                 // The service is given duplicates of the descriptors, so the originals stay open
                 // in this process until the callback runs. Cleanup then closes both the originals
@@ -422,8 +422,11 @@ public class BoardSaveGameManager {
             result.completeExceptionally(new SaveGameException(1,
                 "Failed to prepare save data: " + e.getMessage(), null));
         } catch (RemoteException e) {
-            // The remote exception is passed through unchanged rather than being wrapped as a
+            // No callback will run after a failed call either, so the cleanup happens here. The
+            // remote exception is passed through unchanged rather than being wrapped as a
             // SaveGameException.
+            cleanupTempFiles(tempSaveFile, tempCoverFile, saveDataPfd, coverImagePfd,
+                finalDupSaveDataPfd, finalDupCoverImagePfd);
             result.completeExceptionally(e);
         }
     }
@@ -452,10 +455,9 @@ public class BoardSaveGameManager {
                         return;
                     }
                     
-                    // Read data from ParcelFileDescriptor
-                    try {
-                        ParcelFileDescriptor.AutoCloseInputStream inputStream = 
-                            new ParcelFileDescriptor.AutoCloseInputStream(saveDataFd);
+                    // Read data from ParcelFileDescriptor, closing it when the read ends
+                    try (ParcelFileDescriptor.AutoCloseInputStream inputStream = 
+                            new ParcelFileDescriptor.AutoCloseInputStream(saveDataFd)) {
                         
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         // Data is read to the end of the stream in 16 KB chunks. The buffer limits
@@ -651,10 +653,9 @@ public class BoardSaveGameManager {
                         return;
                     }
                     
-                    // Read data from ParcelFileDescriptor
-                    try {
-                        ParcelFileDescriptor.AutoCloseInputStream inputStream = 
-                            new ParcelFileDescriptor.AutoCloseInputStream(coverImageFd);
+                    // Read data from ParcelFileDescriptor, closing it when the read ends
+                    try (ParcelFileDescriptor.AutoCloseInputStream inputStream = 
+                            new ParcelFileDescriptor.AutoCloseInputStream(coverImageFd)) {
                         
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         byte[] buffer = new byte[16384]; // 16KB buffer
@@ -829,6 +830,8 @@ public class BoardSaveGameManager {
             result.completeExceptionally(new SaveGameException(1,
                 "Failed to prepare save data: " + e.getMessage(), null));
         } catch (RemoteException e) {
+            // No callback will run after a failed call, so the cleanup happens here.
+            cleanupTempFiles(tempSaveFile, tempCoverFile, saveDataPfd, coverImagePfd, null, null);
             result.completeExceptionally(e);
         }
     }

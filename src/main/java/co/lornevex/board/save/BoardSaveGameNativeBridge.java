@@ -277,9 +277,10 @@ public class BoardSaveGameNativeBridge {
 
                 } catch (OutOfMemoryError e) {
                     Log.e(TAG, "OutOfMemoryError while processing save games - app heap exhausted", e);
-                    // An OutOfMemoryError message can be null, in which case Unity receives null
-                    // for every payload and for the error.
-                    onSaveGameDataList(callbackId, null, null, e.getMessage());
+                    // An OutOfMemoryError message can be null. A null error would read as success,
+                    // so a fixed message stands in for it.
+                    onSaveGameDataList(callbackId, null, null,
+                        e.getMessage() != null ? e.getMessage() : "Out of memory while processing save games");
                 }
             }
         }).exceptionally(throwable -> {

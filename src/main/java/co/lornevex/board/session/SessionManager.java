@@ -421,7 +421,9 @@ public class SessionManager {
             return;
         }
 
-        String aiId = "ai_" + aiTypeIndex + "_" + System.currentTimeMillis();
+        // The seat keeps the IDs apart when several AI players are added within one millisecond,
+        // as a save's players are.
+        String aiId = "ai_" + aiTypeIndex + "_" + System.currentTimeMillis() + "_" + sessionId;
 
         // This overload uses the session ID unchanged. A negative value is not auto-assigned.
         BoardPlayer player = new BoardPlayer(
@@ -930,9 +932,10 @@ public class SessionManager {
      * Cleanup resources when the plugin is destroyed.
      */
     public void cleanup() {
-        // Unregistering is skipped when the service is gone, and callbackRegistered keeps its
-        // value.
+        // Unregistering is skipped when the service is gone. The flag is cleared anyway, so the
+        // next initialize registers with the service again.
         unregisterActiveProfileCallback();
+        callbackRegistered = false;
         players.clear();
         initialized = false;
         currentActiveProfileId = null;
@@ -1088,7 +1091,8 @@ public class SessionManager {
     }
 
     /**
-     * Parse AI type index from AI player ID format: "ai_{typeIndex}_{timestamp}"
+     * Parse AI type index from AI player ID format: "ai_{typeIndex}_{timestamp}", with
+     * "_{sessionId}" after it for players restored from a save.
      */
     private int parseAITypeIndex(String aiPlayerId) {
         try {
@@ -1127,13 +1131,10 @@ public class SessionManager {
      * Sorts the players list by session ID.
      */
     private void sortPlayersBySessionId() {
-        // Create a new sorted list and replace all elements
-        List<BoardPlayer> sortedList = new ArrayList<>(players);
-        // List.sort is stable, so players sharing a session ID keep their insertion order.
-        sortedList.sort((p1, p2) -> Integer.compare(p1.sessionId, p2.sessionId));
-
-        players.clear();
-        players.addAll(sortedList);
+        // CopyOnWriteArrayList.sort swaps in the sorted array at once, so a reader on another
+        // thread never sees the list emptied and a concurrent add is not overwritten. The sort is
+        // stable, so players sharing a session ID keep their insertion order.
+        players.sort((p1, p2) -> Integer.compare(p1.sessionId, p2.sessionId));
     }
 
     private String generateGuestId() {
@@ -1294,10 +1295,10 @@ public class SessionManager {
             if (avatarIdStr != null && !avatarIdStr.isEmpty()) {
                 try {
                     int avatarId = Integer.parseInt(avatarIdStr);
-                    // Avatars outside AVAILABLE_AVATARS are counted too. Entries are only ever
-                    // added, so the map always holds at least the eight available avatars and the
+                    // Only AVAILABLE_AVATARS are counted, so an AI or profile avatar is never
+                    // picked for a guest. The map holds just the eight available avatars and the
                     // least-used list is never empty.
-                    avatarUsageCount.put(avatarId, avatarUsageCount.getOrDefault(avatarId, 0) + 1);
+                    avatarUsageCount.computeIfPresent(avatarId, (id, count) -> count + 1);
                 } catch (NumberFormatException e) {
                     // Ignore invalid avatar IDs
                 }

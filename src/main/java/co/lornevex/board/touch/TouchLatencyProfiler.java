@@ -48,11 +48,11 @@ public class TouchLatencyProfiler {
     public static long halKernelTs;
     public static long halFmqRxNs;
 
-    public static void onFramePosted() {
+    public static synchronized void onFramePosted() {
         postedCount++;
     }
 
-    public static void onFramePickedUp() {
+    public static synchronized void onFramePickedUp() {
         pickedUpCount++;
         int dropped = postedCount - pickedUpCount;
         if (dropped > 0) {

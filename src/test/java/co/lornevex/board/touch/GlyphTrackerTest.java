@@ -6,13 +6,15 @@ import static org.junit.Assert.assertTrue;
 import co.lornevex.board.touch.detection.Detections;
 import co.lornevex.board.touch.tracking.BoardContactEvent;
 import co.lornevex.board.touch.tracking.GlyphTracker;
+import co.lornevex.board.touch.tracking.RotationTracker;
+import co.lornevex.board.touch.tracking.SpyCraftSlider;
 import co.lornevex.board.touch.tracking.TrackerParameters;
 
 import java.util.List;
 
 import org.junit.Test;
 
-/** The tracker's rules that contacts rest on: birth, persistence and class changes. */
+/** The tracker's rules that contacts rest on: birth, persistence, class changes, rotation and the slider. */
 public class GlyphTrackerTest {
 
     /** One frame; each detection is cx, cy, the class distribution, touch, rotY, rotX. */
@@ -95,5 +97,30 @@ public class GlyphTrackerTest {
             }
         }
         throw new AssertionError("the class never changed");
+    }
+
+    @Test
+    public void steadyTurnAcrossZeroDegreesIsNotTakenForJitter() {
+        RotationTracker rotation = new RotationTracker(0.5f);
+        rotation.update(359);
+        float degrees = 0;
+        for (int step = 1; step <= 10; step++) {
+            degrees = rotation.update((359 + step * 0.3f) % 360);
+        }
+        assertTrue("turned past 0: " + degrees, degrees < 5);
+    }
+
+    @Test
+    public void sliderReportsAFingerOnlyWhereItsLineIsTouched() {
+        for (int touch : new int[]{0, 200}) {
+            SpyCraftSlider.reset();
+            GlyphTracker tracker = new GlyphTracker(new TrackerParameters(0.5f, 0.5f, 4, false), 5);
+            Detections ends = frame(5, glyph(10, 10, 0, 0, 0, 0, 1), glyph(26, 10, 0, 0, 0, 0, 1));
+            ends.materializeJagged();
+            byte[] raw = new byte[60 * 106];
+            raw[18 * 106 + 10] = (byte) touch;
+            Detections out = SpyCraftSlider.updateNetResult(raw, ends, tracker, 0, 0);
+            assertEquals("the frame, and a finger where touched", touch == 0 ? 1 : 2, out.distributions.length);
+        }
     }
 }

@@ -521,12 +521,14 @@ public class RawDataGlyphDetector {
                     return true;
                 }
                 // The stop order matches deactivateInternal(): HAL streaming first, then frame
-                // processing, then contacts.
+                // processing, then contacts. The state follows, so a failed restart below leaves
+                // the detector MODEL_LOADED and a retry with the same params starts it again.
                 if (halMode) {
                     stopHalStreaming();
                 }
                 frameProcessor.stopProcessing();
                 cancelAllContacts();
+                transitionTo(DetectorState.MODEL_LOADED);
             }
 
             // This is updated before the frame source starts, so it holds the new value even when
@@ -775,11 +777,14 @@ public class RawDataGlyphDetector {
             if (!nativeInitFmqReader(fd, dataOffset, dataSize,
                     readPtrOffset, writePtrOffset, eventFlagOffset, _numClasses)) {
                 Log.e(TAG, "Failed to initialize native FMQ reader");
+                ParcelFileDescriptor.adoptFd(fd).close();
+                halService.stopStreaming();
                 return false;
             }
 
             if (!nativeHalStartStreaming(nativePluginListener)) {
                 Log.e(TAG, "Failed to start native HAL reader thread");
+                stopHalStreaming();
                 return false;
             }
 
@@ -788,7 +793,7 @@ public class RawDataGlyphDetector {
             Log.e(TAG, "HAL streaming RPC failed: " + e.getMessage());
             return false;
         } catch (IOException e) {
-            // Only pfd.close() on the early-return paths throws IOException here.
+            // Only closing the descriptor on the early-return paths throws IOException here.
             Log.e(TAG, "Failed to close FMQ fd: " + e.getMessage());
             return false;
         }

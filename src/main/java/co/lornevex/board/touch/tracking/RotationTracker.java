@@ -153,10 +153,10 @@ public class RotationTracker {
 
                 // Handle full circle wrap-around
                 if (diff < -PI) {
-                    diff = (float)(-diff - 2 * PI); // Ensure within [-PI, PI]
+                    diff = (float)(diff + 2 * PI); // Ensure within [-PI, PI]
                 }
                 else if (diff > PI) {
-                    diff = (float)(-diff + 2 * PI); // Ensure within [-PI, PI]
+                    diff = (float)(diff - 2 * PI); // Ensure within [-PI, PI]
                 }
                 sumAbsD += Math.abs(diff); // Sum absolute difference
                 sumD += diff; // Sum difference

@@ -337,7 +337,7 @@ public class SpyCraftSlider {
     /**
      * The peak is the first maximum, and the window around it is clipped at both ends of the line.
      * Example: values 10, 40, 30 at second coordinates 11, 12, 13 give (110 + 480 + 390) / 80 =
-     * 12.25. With all-zero weights the peak pixel is returned.
+     * 12.25. With all-zero weights nothing touches the line, and null is returned.
      */
     private float[] getSubpixelPosition(short[][] line) {
         if (line == null || line.length == 0) return null; // No line data
@@ -369,8 +369,8 @@ public class SpyCraftSlider {
             sumWeights += weight;
         }
 
-        // Avoid division by zero
-        if (sumWeights == 0) return new float[]{line[largestIndex][0], line[largestIndex][1]};
+        // The peak is the largest value, so zero weights mean no touch on the line at all
+        if (sumWeights == 0) return null;
 
         float subpixelX = weightedX / sumWeights;
         float subpixelY = weightedY / sumWeights;
@@ -496,6 +496,7 @@ public class SpyCraftSlider {
                 for (Glyph glyph : filteredGlyphs) {
                     Glyph oppGlyph = findOppositePattern(glyph, trackedGlyphs);
                     if (oppGlyph != null) {
+                        updateGlyphType(oppGlyph);
                         filteredGlyphs.clear();
                         filteredGlyphs.add(glyph);
                         filteredGlyphs.add(oppGlyph);
@@ -549,6 +550,10 @@ public class SpyCraftSlider {
                     }
                     // Now let's get the sub-pixel position of the fingertip glyph
                     raw_fingerPos = getSubpixelPosition(rawLine);
+                    if (raw_fingerPos == null) {
+                        // No touch anywhere on the line, so there is no finger to report
+                        break;
+                    }
                 } else {
                     // Get the position of the fingertip glyph
                     raw_fingerPos = fingertipGlyph.positionTracker.getPosition();
