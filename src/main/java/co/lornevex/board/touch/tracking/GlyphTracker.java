@@ -79,7 +79,7 @@ public class GlyphTracker {
         // processGlyphs has already dropped.
         ArrayList<Glyph> shallowCopy = new ArrayList<>();
         for (Glyph g : glyphs) {
-            if (g.state != 2 && g.state != 3) {
+            if (g.state != Glyph.STATE_ACTIVE && g.state != Glyph.STATE_HALTED) {
                 continue;
             }
             shallowCopy.add(g);
@@ -517,10 +517,9 @@ public class GlyphTracker {
         ArrayList<Glyph> updatedRGlyphs = new ArrayList<>();
         LinkedList<BoardContactEvent> evList = new LinkedList<>();
         for (Glyph glyph : glyphs){
-            int state = glyph.state;
-            switch(state){
+            switch(glyph.state){
                 // State 1: newly born glyph, not yet confirmed
-                case 1:
+                case Glyph.STATE_EVOLVING:
                 {
                     if (glyph.matchedGlyph == null){
                         // A state 1 glyph dies without an event, since no add event was emitted
@@ -528,7 +527,7 @@ public class GlyphTracker {
                         glyph.energy--;
                         // Insufficient support: declare dead
                         if (glyph.energy == 0){
-                            glyph.state = 4;
+                            glyph.state = Glyph.STATE_DEAD;
                         }
                     }
                     else {
@@ -547,23 +546,23 @@ public class GlyphTracker {
                         }
                         // Sufficient support -> add event
                         if (glyph.energy >= energyThresh){
-                            glyph.state = 2;
-                            evList.add(new BoardContactEvent(glyph, 1));
+                            glyph.state = Glyph.STATE_ACTIVE;
+                            evList.add(new BoardContactEvent(glyph, BoardContactEvent.BC_PHASE_BEGAN));
                         }
                     }
                     break;
                 }
                 // State 2: confirmed glyph that was matched in the previous frame
-                case 2:
+                case Glyph.STATE_ACTIVE:
                 {
                     // No match this frame: move to state 3, or die right away for class 0
                     if (glyph.matchedGlyph == null){
                         // Non-zero classes keep the energy set on their last match and start
                         // losing it only in state 3.
-                        glyph.state = 3;
+                        glyph.state = Glyph.STATE_HALTED;
                         if (glyph.classLabel == 0){
-                            glyph.state = 4;
-                            evList.add(new BoardContactEvent(glyph, 3));
+                            glyph.state = Glyph.STATE_DEAD;
+                            evList.add(new BoardContactEvent(glyph, BoardContactEvent.BC_PHASE_ENDED));
                         }
                         break;
                     }
@@ -584,25 +583,25 @@ public class GlyphTracker {
                         // glyph carries the old class. The type 1 event then carries the new
                         // class.
                         glyph.classLabel = prevClassLabel;
-                        evList.add(new BoardContactEvent(glyph, 3));
+                        evList.add(new BoardContactEvent(glyph, BoardContactEvent.BC_PHASE_ENDED));
                         glyph.classLabel = currentLabelHolder;
-                        evList.add(new BoardContactEvent(glyph, 1));
+                        evList.add(new BoardContactEvent(glyph, BoardContactEvent.BC_PHASE_BEGAN));
                     }
                     boolean touchChanged = prevTouch != glyph.touchTracker.isTouched();
                     // Reset energy
                     glyph.energy = glyph.classLabel == 0 ? params.birthEnergy : params.maxEnergy;
                     // If pose changed, emit a movement event
                     if (!glyph.hasSamePose(xy, rotDeg)){
-                        evList.add(new BoardContactEvent(glyph, 2));
+                        evList.add(new BoardContactEvent(glyph, BoardContactEvent.BC_PHASE_MOVED));
                     }
                     // Else if touch state changed, emit a touch event
                     else if (touchChanged){
-                        evList.add(new BoardContactEvent(glyph, 5));
+                        evList.add(new BoardContactEvent(glyph, BoardContactEvent.BC_PHASE_STATIONARY));
                     }
                     break;
                 }
                 // State 3: confirmed glyph that was not matched in a previous frame
-                case 3:
+                case Glyph.STATE_HALTED:
                 {
                     if (glyph.matchedGlyph == null){
                         // With maxEnergy 5, a glyph missed from state 2 enters state 3 at energy
@@ -610,8 +609,8 @@ public class GlyphTracker {
                         glyph.energy--;
                         // Energy used up: the glyph is removed
                         if (glyph.energy <= 0){
-                            glyph.state = 4;
-                            evList.add(new BoardContactEvent(glyph, 3));
+                            glyph.state = Glyph.STATE_DEAD;
+                            evList.add(new BoardContactEvent(glyph, BoardContactEvent.BC_PHASE_ENDED));
                         }
                     }
                     else {
@@ -621,19 +620,19 @@ public class GlyphTracker {
                         if (prevClassLabel != glyph.classLabel){
                             int currentLabelHolder = glyph.classLabel;
                             glyph.classLabel = prevClassLabel;
-                            evList.add(new BoardContactEvent(glyph, 3));
+                            evList.add(new BoardContactEvent(glyph, BoardContactEvent.BC_PHASE_ENDED));
                             glyph.classLabel = currentLabelHolder;
-                            evList.add(new BoardContactEvent(glyph, 1));
+                            evList.add(new BoardContactEvent(glyph, BoardContactEvent.BC_PHASE_BEGAN));
                         }
                     // Energy is reset to maxEnergy for every class here, unlike state 2, which
                     // uses birthEnergy for class 0. No pose event is emitted on rematch.
                     glyph.energy = params.maxEnergy;
-                    glyph.state = 2;
+                    glyph.state = Glyph.STATE_ACTIVE;
                     }
                     break;
                 }
             }
-            if (glyph.state != 4){
+            if (glyph.state != Glyph.STATE_DEAD){
                 updatedRGlyphs.add(glyph);
             }
         }
@@ -657,7 +656,7 @@ public class GlyphTracker {
             // birthEnergy and take the next shared ID.
             if (glyph.matchedGlyph == null){
                 glyph.ID = Glyph.NEXT_ID++;
-                glyph.state = 1;
+                glyph.state = Glyph.STATE_EVOLVING;
                 glyph.energy = params.birthEnergy;
                 glyphs.add(glyph);
             }
