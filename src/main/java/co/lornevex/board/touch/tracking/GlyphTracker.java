@@ -3,6 +3,7 @@ package co.lornevex.board.touch.tracking;
 import co.lornevex.board.BuildConfig;
 import co.lornevex.board.touch.TouchLatencyProfiler;
 import co.lornevex.board.touch.detection.Detections;
+import co.lornevex.board.util.ScreenConstants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -111,8 +112,8 @@ public class GlyphTracker {
         final int bucketSize = 8;
         // ceil(60 / 8) = 8 rows and ceil(106 / 8) = 14 columns, so the last row and column cover
         // partial cells.
-        final int bucketsRows = (int) Math.ceil(60.0 / bucketSize);
-        final int bucketsCols = (int) Math.ceil(106.0 / bucketSize);
+        final int bucketsRows = (int) Math.ceil((double) ScreenConstants.TOUCHGRIDHEIGHT / bucketSize);
+        final int bucketsCols = (int) Math.ceil((double) ScreenConstants.TOUCHGRIDWIDTH / bucketSize);
 
         // Create an empty 2D grid of buckets. Each bucket collects candidate glyphs
         // that fall within the same region, so we don't need to measure distance

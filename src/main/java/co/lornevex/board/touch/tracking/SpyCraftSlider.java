@@ -1,6 +1,7 @@
 package co.lornevex.board.touch.tracking;
 
 import co.lornevex.board.touch.detection.Detections;
+import co.lornevex.board.util.ScreenConstants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -248,8 +249,8 @@ public class SpyCraftSlider {
         int sy = y0 < y1 ? 1 : -1;
         int err = dx - dy;
 
-        int width = 106;  // grid width
-        int height = 60; // grid height
+        int width = ScreenConstants.TOUCHGRIDWIDTH;
+        int height = ScreenConstants.TOUCHGRIDHEIGHT;
 
         while (true) {
             if (x0 < 0 || x0 >= height || y0 < 0 || y0 >= width) {
