@@ -412,7 +412,7 @@ public class BoardGodotPlugin extends GodotPlugin {
         // This is a fraction, not a percentage: 25 used of 100 total gives 0.25. The total > 0
         // check avoids dividing by zero. If used exceeds total, the value goes above 1 while
         // remaining_storage stays 0.
-        double usage = total > 0 ? (double) used / (double) total : 0.0;
+        double usage = total > 0 ? (double) used / total : 0.0;
         Dictionary d = new Dictionary();
         d.put("total_storage", total);
         d.put("used_storage", used);

@@ -175,7 +175,6 @@ public class BoardSaveGameManager {
     private static void updateStorageLimitsFromUDS() {
         try {
             // Get service connector from BoardNativePlugin
-            BoardNativePlugin.getInstance();
             // The connector is reached statically because this can run before any instance exists.
             ServiceConnector connector = BoardNativePlugin.getServiceConnector();
             if (connector == null) {

@@ -2,8 +2,6 @@ package co.lornevex.board.touch;
 
 import android.util.Log;
 
-import java.lang.reflect.Array;
-
 /**
  * Per-frame latency profiler for the touch pipeline.
  *
@@ -27,7 +25,7 @@ public class TouchLatencyProfiler {
 
     // Ring buffer columns: T9, T10, T11, T12, T13, T14, frameNumber, eventCount, kernTs, fmqRxTs
     private static final int RING_COLS = 10;
-    private static final long[][] ring = (long[][]) Array.newInstance(long.class, RING_SIZE, RING_COLS);
+    private static final long[][] ring = new long[RING_SIZE][RING_COLS];
     private static int writeIndex = 0;
     private static int totalFrames = 0;
 

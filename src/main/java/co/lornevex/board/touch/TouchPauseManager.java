@@ -28,7 +28,6 @@ public class TouchPauseManager {
             @Override
             public void onReceive(Context ctx, Intent intent) {
                 boolean visible = intent.getBooleanExtra("visible", false);
-                intent.getStringExtra("overlay_type");
                 if (visible) {
                     RawDataGlyphDetector.pauseForOverlay();
                 } else {

@@ -1,7 +1,5 @@
 package co.lornevex.board.touch.detection;
 
-import java.lang.reflect.Array;
-
 /**
  * Flat-array detection data for one frame.
  *

@@ -206,7 +206,7 @@ public class Glyph {
                 if (dist > Glyph.CLASS_LOCK_MIN_MOVEMENT) {
                     // The clone keeps lastLockPos independent of the array returned by the
                     // tracker.
-                    this.lastLockPos = (float[]) target.positionTracker.getPosition().clone();
+                    this.lastLockPos = target.positionTracker.getPosition().clone();
                     this.classLockCounter++; // increment counter
                     if (this.classLockCounter > classLockSteps) { // compare counter to lock time and lock class distribution if needed
                         this.classIsLocked = true;
@@ -229,8 +229,7 @@ public class Glyph {
     public float getDistanceCorrProb(Glyph target, float variance) {
         float[] diff = Utilities.subtractArrays(this.positionTracker.getPosition(), target.positionTracker.getPosition());
         float sqrDist = diff[0] * diff[0] + diff[1] * diff[1];
-        float gaussDist = (float) Math.exp(sqrDist / variance * -0.5);
-        return gaussDist;
+        return (float) Math.exp(sqrDist / variance * -0.5);
     }
 
     // returns -1 when the target lies outside the matching radius; fast glyphs are not limited by radius
@@ -250,8 +249,7 @@ public class Glyph {
             return -1.0f;
         }
 
-        float gaussDist = (float) Math.exp(sqrDist / variance * -0.5);
-        return gaussDist;
+        return (float) Math.exp(sqrDist / variance * -0.5);
     }
 
     /**

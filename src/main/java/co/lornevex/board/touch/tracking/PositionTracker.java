@@ -191,7 +191,6 @@ public class PositionTracker {
             float[] buffer = ringBuffer.getBuffer();
             float sumAbsD = 0;
             float sumD = 0;
-            boolean notJitter = false;
             for (float v : buffer){
                 float diff = v - pos;
                 sumAbsD += Math.abs(diff);
@@ -200,7 +199,7 @@ public class PositionTracker {
             // sum|d| - |sum d| is twice the total on the smaller side. Diffs of +0.2 and -0.1 give
             // 0.2. If all samples lie on one side, the result is 0.
             float jitter = Math.abs(sumAbsD - Math.abs(sumD));
-            doesJitter = (jitter / ringBuffer.capacity > thresh) ? true : notJitter;
+            doesJitter = jitter / ringBuffer.capacity > thresh;
         }
         return doesJitter;
     }
