@@ -108,7 +108,7 @@ public class SessionManagerBridge {
         showAddPlayerSelector(callbackId, null);
     }
 
-    public static void showAddPlayerSelector(int callbackId, int[] disabledAITypeIndices) {
+    public static void showAddPlayerSelector(int callbackId, int[] aiTypeIndices) {
         SessionManager manager = ensureSessionManager();
         if (manager == null) {
             Log.e(TAG, "Cannot show player selector - SessionManager not available");
@@ -117,7 +117,7 @@ public class SessionManagerBridge {
         }
 
         try {
-            boolean started = manager.presentPlayerSelectorAdd(callbackId, disabledAITypeIndices);
+            boolean started = manager.presentPlayerSelectorAdd(callbackId, aiTypeIndices);
             if (!started) {
                 onPlayerSelectorResult(callbackId, null);
             }
@@ -131,7 +131,7 @@ public class SessionManagerBridge {
         showPlayerSelectorReplace(replaceSessionId, callbackId, null);
     }
 
-    public static void showPlayerSelectorReplace(int replaceSessionId, int callbackId, int[] disabledAITypeIndices) {
+    public static void showPlayerSelectorReplace(int replaceSessionId, int callbackId, int[] aiTypeIndices) {
         SessionManager manager = ensureSessionManager();
         if (manager == null) {
             Log.e(TAG, "Cannot show player selector replace - SessionManager not available");
@@ -140,7 +140,7 @@ public class SessionManagerBridge {
         }
 
         try {
-            boolean started = manager.presentPlayerSelectorReplace(replaceSessionId, callbackId, disabledAITypeIndices);
+            boolean started = manager.presentPlayerSelectorReplace(replaceSessionId, callbackId, aiTypeIndices);
             if (!started) {
                 onPlayerSelectorResult(callbackId, null);
             }

@@ -465,8 +465,8 @@ public class RawDataGlyphDetector {
         }
 
         // nativeLoadModel reads the staged copy, not model_path.
-        int _numClasses = nativeLoadModel(data_dir_model_path, isPanelTES);
-        if (_numClasses < 1) {
+        int numClasses = nativeLoadModel(data_dir_model_path, isPanelTES);
+        if (numClasses < 1) {
             Log.e(TAG, "Failed to load model or extract numClasses");
             if (previousModel != null) {
                 Log.w(TAG, "Rolling back to previous model: " + previousModel.getModelPath());
@@ -482,7 +482,7 @@ public class RawDataGlyphDetector {
             return false;
         }
 
-        currentModel = new ModelConfig(model_path, _numClasses, source);
+        currentModel = new ModelConfig(model_path, numClasses, source);
 
         // A false return here comes after currentModel already names the new model, and the state
         // is left as it is.
@@ -752,9 +752,9 @@ public class RawDataGlyphDetector {
 
             // These checks run before the fd is detached, so these early returns can still close
             // pfd.
-            int _numClasses = (currentModel != null) ? currentModel.getNumClasses() : 0;
-            if (_numClasses <= 0) {
-                Log.e(TAG, "startHalStreaming: invalid numClasses=" + _numClasses);
+            int numClasses = (currentModel != null) ? currentModel.getNumClasses() : 0;
+            if (numClasses <= 0) {
+                Log.e(TAG, "startHalStreaming: invalid numClasses=" + numClasses);
                 pfd.close();
                 return false;
             }
@@ -772,10 +772,10 @@ public class RawDataGlyphDetector {
             Log.i(TAG, "FMQ info: fd=" + fd + " readPtr=" + readPtrOffset
                     + " writePtr=" + writePtrOffset
                     + " data=" + dataOffset + " size=" + dataSize
-                    + " eventFlag=" + eventFlagOffset + " numClasses=" + _numClasses);
+                    + " eventFlag=" + eventFlagOffset + " numClasses=" + numClasses);
 
             if (!nativeInitFmqReader(fd, dataOffset, dataSize,
-                    readPtrOffset, writePtrOffset, eventFlagOffset, _numClasses)) {
+                    readPtrOffset, writePtrOffset, eventFlagOffset, numClasses)) {
                 Log.e(TAG, "Failed to initialize native FMQ reader");
                 ParcelFileDescriptor.adoptFd(fd).close();
                 halService.stopStreaming();

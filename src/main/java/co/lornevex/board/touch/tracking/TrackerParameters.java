@@ -30,7 +30,7 @@ public class TrackerParameters {
     public float alphaTouch;
 
     /**
-     * Initial energy for new finger tracks (before classifiation, type is unknown). Defines how much
+     * Initial energy for new finger tracks (before classification, type is unknown). Defines how much
      * lifetime new inputs are granted. Should be kept low to support flickers and spatial jitter.
      * Range [0, inf[.
      */
