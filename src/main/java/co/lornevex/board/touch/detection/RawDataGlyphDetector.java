@@ -520,15 +520,9 @@ public class RawDataGlyphDetector {
                 if (currentParams.equals(params)) {
                     return true;
                 }
-                // The stop order matches deactivateInternal(): HAL streaming first, then frame
-                // processing, then contacts. The state follows, so a failed restart below leaves
-                // the detector MODEL_LOADED and a retry with the same params starts it again.
-                if (halMode) {
-                    stopHalStreaming();
-                }
-                frameProcessor.stopProcessing();
-                cancelAllContacts();
-                transitionTo(DetectorState.MODEL_LOADED);
+                // Stops the running detector and leaves it MODEL_LOADED, so a failed restart below
+                // does not leave it ACTIVE and a retry with the same params starts it again.
+                deactivateInternal();
             }
 
             // This is updated before the frame source starts, so it holds the new value even when
